@@ -1,0 +1,8 @@
+// Stand-in for Capacitor's PluginMethod: marks a plug-in method that the web app may call.
+package com.getcapacitor;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PluginMethod {}
