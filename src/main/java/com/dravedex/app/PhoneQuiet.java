@@ -2,7 +2,9 @@ package com.dravedex.app;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -36,5 +38,22 @@ final class PhoneQuiet {
         } else {
             v.vibrate(pattern, -1);
         }
+    }
+
+    /** By the phone's mode: normal plays the sound, vibrate vibrates, silent does nothing. Returns the mode. */
+    static String alert(Context ctx, int sound, int usage) {
+        String mode = mode(ctx);
+        if ("normal".equals(mode)) {
+            AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+            MediaPlayer player = MediaPlayer.create(ctx, sound,
+                    new AudioAttributes.Builder().setUsage(usage).build(), am.generateAudioSessionId());
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
+        } else if ("vibrate".equals(mode)) {
+            vibrate(ctx);
+        }
+        return mode;
     }
 }
