@@ -47,9 +47,9 @@ public class Bridge {
         PluginCall call = new PluginCall(new JSObject(json));
         Plugin plugin = plugins.get(pluginName);
         try {
-            Method method = plugin == null ? null : plugin.getClass().getMethod(methodName, PluginCall.class);
-            if (method == null || !method.isAnnotationPresent(PluginMethod.class)) call.reject("not_implemented");
-            else method.invoke(plugin, call);
+            Method method = (plugin == null ? Object.class : plugin.getClass()).getMethod(methodName, PluginCall.class);
+            if (!method.isAnnotationPresent(PluginMethod.class)) throw new NoSuchMethodException(methodName);
+            method.invoke(plugin, call);
         } catch (NoSuchMethodException e) {
             call.reject("not_implemented");
         } catch (ReflectiveOperationException e) {
