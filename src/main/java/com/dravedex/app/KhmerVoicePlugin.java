@@ -44,8 +44,9 @@ public class KhmerVoicePlugin extends Plugin {
             });
             Bundle params = new Bundle();
             params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume);
-            t.speak(text, TextToSpeech.QUEUE_FLUSH, params, "dravedex-voice");
-            reply.put("spoken", true); call.resolve(reply);
+            boolean spoken = t.speak(text, TextToSpeech.QUEUE_FLUSH, params, "dravedex-voice") == TextToSpeech.SUCCESS;
+            if (!spoken) t.shutdown();
+            reply.put("spoken", spoken); call.resolve(reply);
         });
     }
 }
