@@ -28,7 +28,7 @@ public class PlaceNamePlugin extends Plugin {
         Locale locale = "en".equals(lang) ? Locale.ENGLISH
                 : "zh".equals(lang) ? Locale.SIMPLIFIED_CHINESE : new Locale("km", "KH");
         Geocoder geocoder = new Geocoder(getContext().getApplicationContext(), locale);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(lat, lng, 1, new Geocoder.GeocodeListener() {
                 @Override public void onGeocode(List<Address> addresses) { answer(call, addresses); }
                 @Override public void onError(String errorMessage) { notFound(call); }
