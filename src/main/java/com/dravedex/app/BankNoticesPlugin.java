@@ -27,7 +27,7 @@ public class BankNoticesPlugin extends Plugin {
     @PluginMethod
     public void openSettings(PluginCall call) {
         try {
-            Intent i = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent i = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(i);
             call.resolve();
